@@ -1,0 +1,37 @@
+package com.talrimex.confluence.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import bucket.container.ContainerManager;
+
+import com.atlassian.confluence.pages.Page;
+import com.atlassian.confluence.spaces.Space;
+import com.atlassian.confluence.spaces.SpaceManager;
+
+import org.junit.Test;
+
+public class StorageTest {
+
+    @Test
+    public void savesTheMapAsCodeInThePageAndLoadsItBack() {
+        Space space = new Space("STORE", "Storage");
+        Page page = new Page(space, "Data", "", null);
+        space.getPages().add(page);
+        ((SpaceManager) ContainerManager.getInstance().getContainerContext().getComponent("spaceManager")).saveSpace(space);
+
+        Storage storage = new Storage("STORE", "Data");
+        assertNull(storage.get("answer"));
+        storage.put("answer", "42");
+        storage.save();
+
+        assertEquals("{code}\n<map>", page.getContent().substring(0, "{code}\n<map>".length()));
+        assertEquals("42", new Storage("STORE", "Data").get("answer"));
+    }
+
+    @Test
+    public void decodeStripsTheCodeTagsAndSurroundingSpace() {
+        assertEquals("<xml/>", Storage.decode("  " + Storage.encode("<xml/>") + "\n"));
+        assertEquals("plain", Storage.decode("plain"));
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Confluence (the host program): the type alone; the plug-in calls none of its members. */
+package com.atlassian.confluence.core;
+
+public class ContentPropertyManager {
+}

@@ -53,7 +53,7 @@ public class PortletMacro implements Macro {
 	 */
 	public String execute(Map parameters, String body, RenderContext ctx) throws MacroException {
 		String className = TextUtils.noNull((String) parameters.get("0")).trim();
-		if (className.length() <= 0)
+		if (className.length() <= 0 && TextUtils.noNull(body).length() <= 0)
 			return error("Portlet usage: {portlet:<i>FullyQualifiedClassName</i>}");
 		
 		try {
@@ -78,8 +78,8 @@ public class PortletMacro implements Macro {
 			String code = new String();
 			code += "import com.talrimex.confluence.macros.portlet.*;\n";
 			code += scriptCode;
-			code += "PortletRequest _req = new PortletRequest(macroParameter);\n";
-			code += "PortletResponse _resp = new PortletResponse(macroParameter);\n";
+			code += "PortletRequest _req = new PortletRequest(renderContext);\n";
+			code += "PortletResponse _resp = new PortletResponse();\n";
 			code += "service(_req, _resp);\n";
 			code += "_resp.getWriter().flush();\n";
 			code += "String out = _resp.getPortletOutputStream().toString();\n";
@@ -95,6 +95,7 @@ public class PortletMacro implements Macro {
 			
 			try {
 				i.set("macroParameter", parameters);
+				i.set("renderContext", ctx);
 				System.setOut(pout);
 				System.setErr(pout);
 				i.eval(code);
@@ -136,6 +137,8 @@ public class PortletMacro implements Macro {
 				PortletResponse resp = new PortletResponse();
 				portlet.service(req, resp);
 				resp.getWriter().flush();
+				if (resp.getContentType() == PortletResponse.CONTENT_TYPE_TEXT_WIKI)
+					return wikiToXHtml(ctx, resp.getPortletOutputStream().toString());
 				return resp.getPortletOutputStream().toString();
 			}
 		}

@@ -156,9 +156,9 @@ public class NewsPortlet extends GenericPortlet {
         //Find Begin Position, either tease begin or excerpt tag ...
         int begin = -1;
         int beginTagLen = 0;
-        // The anchor start is used only when an {excerpt} tag also exists after it. Otherwise the
-        // first {excerpt} position is used, which is -1 when there is none.
-        if ( (aBegin >= 0) && (aBegin < eBegin) ) {
+        // The anchor start wins whenever it lies before the first {excerpt} tag, including when
+        // there is no excerpt tag at all. Otherwise the first {excerpt} position is used.
+        if ( (aBegin >= 0) && ((eBegin < 0) || (aBegin < eBegin)) ) {
             begin = aBegin;
             beginTagLen = beginTag.length();
         } else {
@@ -202,7 +202,7 @@ public class NewsPortlet extends GenericPortlet {
         // Space name and title are escaped as plain text before they are placed in the markup.
         r.append( "<small>" + TextHtml.text2html(blog.getSpace().getName()) + ":</small><br>\n");
         r.append( "<b>" + TextHtml.text2html(blog.getTitle()) + "</b><br>\n" );
-        r.append( TextHtml.text2html(renderContent(blog)) + "\n" );
+        r.append( renderContent(blog) + "\n" );
 
         r.append( "<A HREF=\"/confluence" + blog.getUrlPath() + "\">Read story</A>\n" );
 

@@ -53,8 +53,8 @@ public class ViewPage {
         MockHttpServletRequest request = new MockHttpServletRequest("GET", "/display/" + args[1] + "/" + args[2]);
         request.setSession(new MockHttpSession());
         for (int n = 3; n < args.length; n++) {
-            String[] parameter = (args[n] + "=").split("=", 2);
-            String value = parameter[1].substring(0, parameter[1].length() - 1);
+            String[] parameter = args[n].split("=", 2);
+            String value = parameter.length > 1 ? parameter[1] : "";
             request.addParameter(parameter[0], value);
             if (parameter[0].equals("os_username"))
                 request.setRemoteUser(value);

@@ -87,33 +87,36 @@ public class PortletMacro implements Macro {
 			ByteArrayOutputStream outbaos = new ByteArrayOutputStream();
 			PrintStream pout = new PrintStream(outbaos, true);
 			Interpreter i = new Interpreter(null, pout, pout, false);
-			PrintStream sout = System.out;
-			PrintStream serr = System.err;
-
 			String out = null;
 			int contentType = 0;
 			
-			try {
-				i.set("macroParameter", parameters);
-				i.set("renderContext", ctx);
-				System.setOut(pout);
-				System.setErr(pout);
-				i.eval(code);
-				System.setOut(sout);
-				System.setErr(serr);
-				pout.flush();
-				out = (String) i.get("out");
-				contentType = ((Integer) i.get("contentType")).intValue();
-			} catch (EvalError e) {
-				System.setOut(sout);
-				System.setErr(serr);
-				System.out.println(code);
+			// System.out and System.err are shared by every thread: hold them from saving to restoring
+			synchronized (System.class) {
+				PrintStream sout = System.out;
+				PrintStream serr = System.err;
 
-				e.printStackTrace();
-				throw new PortletException("EvalError during interpreting: " + e.getMessage());
-			} finally {
-				System.setOut(sout);
-				System.setErr(serr);
+				try {
+					i.set("macroParameter", parameters);
+					i.set("renderContext", ctx);
+					System.setOut(pout);
+					System.setErr(pout);
+					i.eval(code);
+					System.setOut(sout);
+					System.setErr(serr);
+					pout.flush();
+					out = (String) i.get("out");
+					contentType = ((Integer) i.get("contentType")).intValue();
+				} catch (EvalError e) {
+					System.setOut(sout);
+					System.setErr(serr);
+					System.out.println(code);
+
+					e.printStackTrace();
+					throw new PortletException("EvalError during interpreting: " + e.getMessage());
+				} finally {
+					System.setOut(sout);
+					System.setErr(serr);
+				}
 			}
 			String error = "";
 			if (outbaos.size() > 0) {

@@ -89,26 +89,29 @@ public class ScriptMacro implements Macro {
         PrintStream pout = new PrintStream(out, true);
         Interpreter i = new Interpreter(null, pout, pout, false);
         i.setStrictJava(false);
-        PrintStream sout = System.out;
-        PrintStream serr = System.err;
+        // System.out and System.err are shared by every thread: hold them from saving to restoring
+        synchronized (System.class) {
+            PrintStream sout = System.out;
+            PrintStream serr = System.err;
 
-        try {
-            setupEnvironment(i, ctx);
-            System.setOut(pout);
-            System.setErr(pout);
-            i.eval(new StringReader(code.toString()));
-            System.setOut(sout);
-            System.setErr(serr);
-            pout.flush();
-            return out.toString();
-        } catch (EvalError e) {
-            String error = "<div class=\"error\">Script Error: ";
-            error += e.toString();
-            error += "</div\n>";
-            return error;
-        } finally {
-            System.setOut(sout);
-            System.setErr(serr);
+            try {
+                setupEnvironment(i, ctx);
+                System.setOut(pout);
+                System.setErr(pout);
+                i.eval(new StringReader(code.toString()));
+                System.setOut(sout);
+                System.setErr(serr);
+                pout.flush();
+                return out.toString();
+            } catch (EvalError e) {
+                String error = "<div class=\"error\">Script Error: ";
+                error += e.toString();
+                error += "</div\n>";
+                return error;
+            } finally {
+                System.setOut(sout);
+                System.setErr(serr);
+            }
         }
     }
 

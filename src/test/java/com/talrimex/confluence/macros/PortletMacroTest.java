@@ -1,6 +1,7 @@
 package com.talrimex.confluence.macros;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import bucket.container.ContainerManager;
@@ -12,8 +13,10 @@ import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.UserAccessor;
 import com.opensymphony.webwork.ServletActionContext;
 
+import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +27,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 public class PortletMacroTest {
     private static final String SERVICE = "void service(PortletRequest req, PortletResponse resp) {\n";
+    public static final CountDownLatch scriptRuns = new CountDownLatch(1), portletRuns = new CountDownLatch(1);
 
     @BeforeClass
     public static void addSpaceAndUser() {
@@ -93,5 +97,19 @@ public class PortletMacroTest {
         assertTrue(portlet("java.lang.String", "").startsWith("<div class=\"error\">Portlet Exception: java.lang.String is not of type AbstractPortlet!"));
         assertTrue(portlet(null, SERVICE + "undefinedMethod();\n}\n").startsWith("<div class=\"error\">Portlet Exception: EvalError during interpreting: "));
         assertEquals("<div class=\"error\">Script Error: stray\n</div\n>out", portlet(null, SERVICE + "System.out.println(\"stray\");\nresp.getWriter().print(\"out\");\n}\n"));
+    }
+
+    @Test
+    public void aScriptAndAScriptPortletOnTwoThreadsLeaveSystemOutAsItWas() throws Exception {
+        PrintStream systemOut = System.out;
+        String test = PortletMacroTest.class.getName();
+        Thread script = new Thread(() -> new ScriptMacro().execute(new HashMap(), test + ".scriptRuns.countDown();\n"
+                + test + ".portletRuns.await(1, java.util.concurrent.TimeUnit.SECONDS);\n", new PageContext("PORTLETS", "Top")));
+        script.start();
+        scriptRuns.await();
+        portlet(null, SERVICE + test + ".portletRuns.countDown();\nThread.sleep(200);\n}\n");
+        script.join();
+
+        assertSame(systemOut, System.out);
     }
 }

@@ -59,7 +59,8 @@ public class Storage {
             try {
                 map = (HashMap) xs.fromXML(content);
             } catch (Exception e) {
-                e.printStackTrace();
+                // An empty map in its place would be saved over the stored data
+                throw new IllegalStateException("Can't load page " + title + " of space " + spaceKey + ": " + e.getMessage(), e);
             }
         }
 

@@ -2,6 +2,7 @@ package com.talrimex.confluence.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import bucket.container.ContainerManager;
 
@@ -27,6 +28,21 @@ public class StorageTest {
 
         assertEquals("{code}\n<map>", page.getContent().substring(0, "{code}\n<map>".length()));
         assertEquals("42", new Storage("STORE", "Data").get("answer"));
+    }
+
+    @Test
+    public void aPageThatCannotBeLoadedIsLeftAsItIs() {
+        Space space = new Space("BROKEN", "Broken storage");
+        Page page = new Page(space, "Data", "{code}\n<map><entry>\n{code}", null);
+        space.getPages().add(page);
+        ((SpaceManager) ContainerManager.getInstance().getContainerContext().getComponent("spaceManager")).saveSpace(space);
+
+        try {
+            new Storage("BROKEN", "Data").save();
+            fail();
+        } catch (IllegalStateException e) {
+            assertEquals("{code}\n<map><entry>\n{code}", page.getContent());
+        }
     }
 
     @Test

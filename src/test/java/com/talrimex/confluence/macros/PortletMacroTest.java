@@ -60,9 +60,11 @@ public class PortletMacroTest {
 
     @Test
     public void simplePortletShowsTheRequestParametersSessionAndUser() throws Exception {
+        ((MockHttpServletRequest) ServletActionContext.getRequest()).addParameter("<i>", "x");
         String out = portlet("com.talrimex.confluence.portlets.simple.SimplePortlet", "");
 
         assertTrue(out, out.startsWith("Hello, World!<br>\n<hr><b>ParameterMap</b><br>\n{spaceKey=[Ljava.lang.String;"));
+        assertTrue(out, out.contains(", &lt;i&gt;=[Ljava.lang.String;"));
         assertTrue(out, out.contains("<b>PorletSession</b><br>\norg.springframework.mock.web.MockHttpSession"));
         assertTrue(out, out.endsWith("<b>User</b><br>\ncarol\n"));
     }

@@ -3,6 +3,7 @@ package com.talrimex.confluence.portlets.simple;
 import com.talrimex.confluence.macros.portlet.GenericPortlet;
 import com.talrimex.confluence.macros.portlet.PortletRequest;
 import com.talrimex.confluence.macros.portlet.PortletResponse;
+import com.talrimex.confluence.utils.TextHtml;
 
 import java.io.PrintWriter;
 
@@ -16,7 +17,7 @@ public class SimplePortlet extends GenericPortlet {
         out.println("Hello, World!<br>");
 
         out.println("<hr><b>ParameterMap</b><br>");
-        out.println(req.getParameterMap());
+        out.println(TextHtml.text2html(String.valueOf(req.getParameterMap())));
 
         out.println("<hr><b>PorletSession</b><br>");
         out.println(req.getPortletSession());

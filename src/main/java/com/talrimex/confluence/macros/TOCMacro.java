@@ -9,6 +9,7 @@ import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.renderer.macro.macros.AbstractHtmlGeneratingMacro;
 import com.opensymphony.util.TextUtils;
+import com.talrimex.confluence.utils.TextHtml;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -102,7 +103,7 @@ public class TOCMacro extends AbstractHtmlGeneratingMacro {
 			}
 			hNum -= firsthNum;
 
-			String title = content.substring(currentIndex + "hx.".length(), nlIndex).trim();
+			String title = TextHtml.text2html(content.substring(currentIndex + "hx.".length(), nlIndex).trim());
 			String anchor = getAnchorBefore(content, currentIndex);
 			switch (layout) {
 				case LAYOUT_LIST:
@@ -242,7 +243,7 @@ public class TOCMacro extends AbstractHtmlGeneratingMacro {
 			if (begin > lasthTag && begin != -1) {
 				int end = tempString.indexOf("}", begin);
 				if (end != -1 && end > begin) {
-					return content.substring(begin + "{anchor:".length(), end);
+					return TextHtml.text2html(content.substring(begin + "{anchor:".length(), end));
 				}
 			}
 		}

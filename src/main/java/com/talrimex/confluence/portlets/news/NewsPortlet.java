@@ -85,6 +85,9 @@ public class NewsPortlet extends GenericPortlet {
         for (int n=0; n<validSpaceKey.length; n++) {
             //Get a handle to the Space ...
             Space s = spaceManager.getSpace( validSpaceKey[n] );
+            // A key that names no space is skipped.
+            if (s == null)
+                continue;
 
 
             //Get the recent blog entries for that space.

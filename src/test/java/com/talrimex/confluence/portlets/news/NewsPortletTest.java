@@ -44,7 +44,7 @@ public class NewsPortletTest {
                 new String[] { "intro {anchor:begintease}Cut by anchors{anchor:endtease} rest" }, new long[] { 2000000L });
         Map parameters = new HashMap();
         parameters.put("0", NewsPortlet.class.getName());
-        parameters.put("validspacekeys", " NEWSA;NEWSB ");
+        parameters.put("validspacekeys", " NEWSA;NOSUCHSPACE;NEWSB ");
 
         String out = new PortletMacro().execute(parameters, "", new PageContext("NEWSA", "News"));
         String articles = out.substring(0, out.indexOf("<b>News Archive</b>"));

@@ -91,6 +91,8 @@ public class Storage {
         SpaceManager sm = (SpaceManager) ContainerManager.getInstance().getContainerContext().getComponent("spaceManager");
 
         Space space = sm.getSpace(spaceKey);
+        if (space == null)
+            return null;
         List pages = space.getPages();
         Page page = null;
         for (int n = 0; n < pages.size(); n++) {

@@ -184,9 +184,9 @@ public class NewsPortlet extends GenericPortlet {
 
 
         // Example: "intro{excerpt}Short{excerpt}rest" gives begin 5 and end 19, so the text kept
-        // is content.substring(14, 19), which is "Short". If either bound is missing, the whole
-        // content is rendered.
-        if ((begin >= 0) && (end >= 0)) {
+        // is content.substring(14, 19), which is "Short". If either bound is missing, or both are
+        // the same tag, the whole content is rendered.
+        if ((begin >= 0) && (end > begin)) {
             content = content.substring( begin + beginTagLen, end );
         }
 

@@ -56,4 +56,11 @@ public class NewsPortletTest {
         assertInOrder(archive, "<b>R&amp;D</b>", "<small>Newest</small>", "<small>Oldest</small>", "<b>Team</b>", "<small>Middle</small>");
         assertEquals(3, archive.split("<a href=").length - 1);
     }
+
+    @Test
+    public void rendersAPostWithOneExcerptTagWhole() {
+        BlogPost post = new BlogPost(new Space("NEWSC", "C"), "One tag", "intro {excerpt}text", new Date());
+
+        assertEquals("<p>intro {excerpt}text</p>", new NewsPortlet().renderContent(post));
+    }
 }

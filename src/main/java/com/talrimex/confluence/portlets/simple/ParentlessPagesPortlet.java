@@ -44,6 +44,7 @@ public class ParentlessPagesPortlet extends GenericPortlet {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new PortletException("ParentlessPagesPortlet: " + e.getMessage(), e);
         }
     }
 

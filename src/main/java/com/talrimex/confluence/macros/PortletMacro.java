@@ -20,12 +20,12 @@ import com.talrimex.confluence.macros.portlet.PortletResponse;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PortletMacro implements Macro {
-	private static HashMap portletClasses = new HashMap();
+	private static Map portletClasses = new ConcurrentHashMap();
 
 
 	public PortletMacro() {
@@ -148,7 +148,7 @@ public class PortletMacro implements Macro {
 		return "This should not happen!";
 	}
 
-	private void initializePortlet(String className, String scriptCode, Map parameters) throws ClassNotFoundException, InstantiationException, IllegalAccessException, PortletException {
+	private static synchronized void initializePortlet(String className, String scriptCode, Map parameters) throws ClassNotFoundException, InstantiationException, IllegalAccessException, PortletException {
 		if ((scriptCode == null || scriptCode.length() == 0 || scriptCode.indexOf("/* PortletConfig */") != -1) && !portletClasses.containsKey(className)) {
 			Class clazz = Class.forName(className);
 			Object object = clazz.newInstance();
@@ -198,6 +198,7 @@ public class PortletMacro implements Macro {
 		for (Iterator iterator = portletClasses.keySet().iterator(); iterator.hasNext();) {
 			String portletClassName = (String) iterator.next();
 			Portlet portlet = (Portlet) portletClasses.get(portletClassName);
+			iterator.remove();
 			try {
 				portlet.destroy();
 			} catch (Throwable t) {

@@ -14,12 +14,17 @@ import org.junit.Test;
 
 public class StorageTest {
 
-    @Test
-    public void savesTheMapAsCodeInThePageAndLoadsItBack() {
-        Space space = new Space("STORE", "Storage");
-        Page page = new Page(space, "Data", "", null);
+    private static Page addDataPage(String spaceKey, String content) {
+        Space space = new Space(spaceKey, "Storage");
+        Page page = new Page(space, "Data", content, null);
         space.getPages().add(page);
         ((SpaceManager) ContainerManager.getInstance().getContainerContext().getComponent("spaceManager")).saveSpace(space);
+        return page;
+    }
+
+    @Test
+    public void savesTheMapAsCodeInThePageAndLoadsItBack() {
+        Page page = addDataPage("STORE", "");
 
         Storage storage = new Storage("STORE", "Data");
         assertNull(storage.get("answer"));
@@ -32,10 +37,7 @@ public class StorageTest {
 
     @Test
     public void aPageThatCannotBeLoadedIsLeftAsItIs() {
-        Space space = new Space("BROKEN", "Broken storage");
-        Page page = new Page(space, "Data", "{code}\n<map><entry>\n{code}", null);
-        space.getPages().add(page);
-        ((SpaceManager) ContainerManager.getInstance().getContainerContext().getComponent("spaceManager")).saveSpace(space);
+        Page page = addDataPage("BROKEN", "{code}\n<map><entry>\n{code}");
 
         try {
             new Storage("BROKEN", "Data").save();

@@ -5,6 +5,8 @@ import bucket.container.ContainerManager;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
+import com.talrimex.confluence.portlets.deployment.Deployment;
+import com.talrimex.confluence.portlets.deployment.DeploymentList;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
@@ -20,10 +22,6 @@ public class Storage {
     private HashMap map;
     private XStream xs;
 
-    static Class deploymentListClass;
-    static Class deploymentClass;
-    static Class hashMapClass;
-
     public Storage(String spaceKey, String title) {
         this.spaceKey = spaceKey;
         this.title = title;
@@ -31,18 +29,10 @@ public class Storage {
         xs = new XStream(new DomDriver());
         XStream.setupDefaultSecurity(xs);
         xs.allowTypesByWildcard(new String[] { "com.talrimex.confluence.portlets.deployment.**" });
-        xs.alias("deploymentlist", (deploymentListClass != null) ? deploymentListClass : (deploymentListClass = forName("com.talrimex.confluence.portlets.deployment.DeploymentList")));
-        xs.alias("deployment", (deploymentClass != null) ? deploymentClass : (deploymentClass = forName("com.talrimex.confluence.portlets.deployment.Deployment")));
-        xs.alias("map", (hashMapClass != null) ? hashMapClass : (hashMapClass = forName("java.util.HashMap")));
+        xs.alias("deploymentlist", DeploymentList.class);
+        xs.alias("deployment", Deployment.class);
+        xs.alias("map", HashMap.class);
         load();
-    }
-
-    static Class forName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     public void put(String key, Object o) {

@@ -14,8 +14,8 @@ public class NestedProperties extends Properties {
         Enumeration e = propertyNames();
         while (e.hasMoreElements()) {
             String key = (String) e.nextElement();
-            if (key.startsWith(new StringBuffer().append(subModule).append(".").toString())) {
-                String subKey = key.substring(new StringBuffer().append(subModule).append(".").toString().length());
+            if (key.startsWith(subModule + ".")) {
+                String subKey = key.substring((subModule + ".").length());
                 result.setProperty(subKey, getProperty(key));
             }
         }

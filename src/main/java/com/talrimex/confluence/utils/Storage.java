@@ -103,7 +103,7 @@ public class Storage {
 
     public static String encode(String str) {
         if (str != null)
-            str = new StringBuffer().append(prefix).append(str).append(postfix).toString();
+            str = prefix + str + postfix;
         return str;
     }
 

@@ -42,7 +42,7 @@ public class PortletContext {
      * Writes to standard output with a fixed prefix rather than through a logging framework.
      */
     public void log(String msg) {
-        System.out.println(new StringBuffer("PortletLog: ").append(msg).toString());
+        System.out.println("PortletLog: " + msg);
     }
 
     public User getUser(String username) {

@@ -35,9 +35,9 @@ public class ParentlessPagesPortlet extends GenericPortlet {
                         Page page = (Page) pages.get(t);
                         Page parent = page.getParent();
                         if (parent != null) {
-                            resp.getWriter().println(new StringBuffer().append("[").append(page.getTitle()).append("]").toString());
+                            resp.getWriter().println("[" + page.getTitle() + "]");
                         } else
-                            resp.getWriter().println(new StringBuffer().append("*[").append(page.getTitle()).append("]*").toString());
+                            resp.getWriter().println("*[" + page.getTitle() + "]*");
                     }
                     return;
                 }

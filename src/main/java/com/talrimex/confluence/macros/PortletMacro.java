@@ -88,7 +88,7 @@ public class PortletMacro implements Macro {
 			PrintStream pout = new PrintStream(outbaos, true);
 			Interpreter i = new Interpreter(null, pout, pout, false);
 			String out = null;
-			int contentType = 0;
+			int contentType = PortletResponse.CONTENT_TYPE_TEXT_HTML;
 			
 			// System.out and System.err are shared by every thread: hold them from saving to restoring
 			synchronized (System.class) {
@@ -124,11 +124,10 @@ public class PortletMacro implements Macro {
 				error += outbaos.toString();
 				error += "</div\n>";
 			}
-			// Content type 1 means the script produced wiki markup
 			switch (contentType) {
-				case 0:
+				case PortletResponse.CONTENT_TYPE_TEXT_HTML:
 					return error + out;
-				case 1:
+				case PortletResponse.CONTENT_TYPE_TEXT_WIKI:
 					return error + wikiToXHtml(ctx, out);
 				default:
 					return error + out;

@@ -25,7 +25,7 @@ public class ParentlessPagesPortlet extends GenericPortlet {
 
     public void service(PortletRequest req, PortletResponse resp) throws PortletException, IOException {
         try {
-            resp.setContentType(1);
+            resp.setContentType(PortletResponse.CONTENT_TYPE_TEXT_WIKI);
             String spaceKey = req.getParameter("spaceKey");
             if (spaceKey != null) {
                 Space space = getSpace(spaceKey);

@@ -110,7 +110,7 @@ public class TOCMacro extends AbstractHtmlGeneratingMacro {
 					generateListEntry(pageTitle, r, hNum, title, anchor, useAnchors);
 					break;
 				case LAYOUT_SIMPLE:
-					generateSimplEntry(pageTitle, r, hNum, title, anchor, useAnchors);
+					generateSimpleEntry(pageTitle, r, hNum, title, anchor, useAnchors);
 					break;
 				case LAYOUT_SQUARED:
 					generateSquaredEntry(pageTitle, r, hNum, title, anchor, useAnchors);
@@ -149,7 +149,7 @@ public class TOCMacro extends AbstractHtmlGeneratingMacro {
 		lasthNum = hNum;
 	}
 	
-	private void generateSimplEntry(String pageTitle, StringBuffer r, int hNum, String title, String anchor, boolean useAnchors) {
+	private void generateSimpleEntry(String pageTitle, StringBuffer r, int hNum, String title, String anchor, boolean useAnchors) {
 		if (useAnchors && anchor != null) {
 			r.append("<a href=\"#" + encodeForAnchor(pageTitle) + "-" + anchor + "\">" + title + "</a>&nbsp;");
 		} else {
@@ -180,7 +180,6 @@ public class TOCMacro extends AbstractHtmlGeneratingMacro {
 	}
 
 	private int indexOfHx(String content, int fromIndex) {
-		String lowerContent = content.toLowerCase();
 		int h1 = content.indexOf("h1.", fromIndex);
 		int h2 = content.indexOf("h2.", fromIndex);
 		int h3 = content.indexOf("h3.", fromIndex);
@@ -208,7 +207,6 @@ public class TOCMacro extends AbstractHtmlGeneratingMacro {
 	}
 
 	private int lastIndexOfHx(String content, int fromIndex) {
-		String lowerContent = content.toLowerCase();
 		int h1 = content.lastIndexOf("h1.", fromIndex);
 		int h2 = content.lastIndexOf("h2.", fromIndex);
 		int h3 = content.lastIndexOf("h3.", fromIndex);
@@ -237,11 +235,11 @@ public class TOCMacro extends AbstractHtmlGeneratingMacro {
 
 	private String getAnchorBefore(String content, int fromIndex) {
 		if (content != null) {
-			String tempString = content.toLowerCase();
-			int begin = tempString.lastIndexOf("{anchor:", fromIndex);
-			int lasthTag = lastIndexOfHx(tempString, fromIndex -1);
+			String lowerContent = content.toLowerCase();
+			int begin = lowerContent.lastIndexOf("{anchor:", fromIndex);
+			int lasthTag = lastIndexOfHx(lowerContent, fromIndex -1);
 			if (begin > lasthTag && begin != -1) {
-				int end = tempString.indexOf("}", begin);
+				int end = lowerContent.indexOf("}", begin);
 				if (end != -1 && end > begin) {
 					return TextHtml.text2html(content.substring(begin + "{anchor:".length(), end));
 				}

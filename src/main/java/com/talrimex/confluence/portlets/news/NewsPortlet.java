@@ -57,19 +57,19 @@ public class NewsPortlet extends GenericPortlet {
         // list and an empty news table.
         String validSpaceKeysStr = getPortletConfig().getInitParameter("validspacekeys" );
 
-        String[] validSpaceKey;
+        String[] validSpaceKeys;
 
 
         // Parse semicolon-separated space keys from the config value
         //
         if (validSpaceKeysStr != null) {
             StringTokenizer tokenizer = new StringTokenizer(validSpaceKeysStr, ";");
-            validSpaceKey = new String[tokenizer.countTokens()];
+            validSpaceKeys = new String[tokenizer.countTokens()];
             int index = 0;
             while (tokenizer.hasMoreTokens())
-                validSpaceKey[index++] = tokenizer.nextToken().trim();
+                validSpaceKeys[index++] = tokenizer.nextToken().trim();
         }  else {
-            validSpaceKey = new String[0];
+            validSpaceKeys = new String[0];
             System.err.println("No keys defined in PortletConfig. Please add some space keys to the \"validspacekeys\" entry.");
         }
 
@@ -82,9 +82,9 @@ public class NewsPortlet extends GenericPortlet {
         StringBuffer newsList = new StringBuffer();
 
         //Lopp through all the valid spaces and append the latest five BlogPost.
-        for (int n=0; n<validSpaceKey.length; n++) {
+        for (int n=0; n<validSpaceKeys.length; n++) {
             //Get a handle to the Space ...
-            Space s = spaceManager.getSpace( validSpaceKey[n] );
+            Space s = spaceManager.getSpace( validSpaceKeys[n] );
             // A key that names no space is skipped.
             if (s == null)
                 continue;
